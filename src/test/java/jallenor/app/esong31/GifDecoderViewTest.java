@@ -1,0 +1,74 @@
+package jallenor.app.esong31;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import jallenor.app.esong31.Util.GifDecoder;
+import jallenor.app.esong31.View.GifDecoderView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GifDecoderViewTest {
+
+    private static final int RED = Color.RED;
+    private static final int BLUE = Color.BLUE;
+
+    @Test
+    public void decoderReadsFramesAndDelays() {
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(getClass().getResourceAsStream("/two_frames.gif"));
+        assertEquals(2, decoder.getFrameCount());
+        assertEquals(RED, decoder.getFrame(0).getPixel(1, 1));
+        assertEquals(BLUE, decoder.getFrame(1).getPixel(1, 1));
+        assertEquals(100, decoder.getDelay(0));
+        assertEquals(200, decoder.getDelay(1));
+    }
+
+    private static int shown(GifDecoderView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void viewPlaysFramesInTurnUntilStopped() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GifDecoderView view = new GifDecoderView(activity);
+        activity.setContentView(view);
+        view.playGif(getClass().getResourceAsStream("/two_frames.gif"));
+        long start = SystemClock.uptimeMillis();
+        assertTrue(AppHost.waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= start + 100));
+        assertNull(view.getDrawable());
+
+        idleFor(100);
+        assertEquals(BLUE, shown(view));
+        idleFor(199);
+        assertEquals(BLUE, shown(view));
+        idleFor(1);
+        assertEquals(RED, shown(view));
+        idleFor(100);
+        assertEquals(BLUE, shown(view));
+
+        view.stopRendering();
+        idleFor(1000);
+        assertEquals(BLUE, shown(view));
+    }
+}
