@@ -26,16 +26,13 @@ import jallenor.app.esong31.View.GifDecoderView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifDecoderViewTest {
 
-    private static final int RED = Color.RED;
-    private static final int BLUE = Color.BLUE;
-
     @Test
     public void decoderReadsFramesAndDelays() {
         GifDecoder decoder = new GifDecoder();
         decoder.read(getClass().getResourceAsStream("/two_frames.gif"));
         assertEquals(2, decoder.getFrameCount());
-        assertEquals(RED, decoder.getFrame(0).getPixel(1, 1));
-        assertEquals(BLUE, decoder.getFrame(1).getPixel(1, 1));
+        assertEquals(Color.RED, decoder.getFrame(0).getPixel(1, 1));
+        assertEquals(Color.BLUE, decoder.getFrame(1).getPixel(1, 1));
         assertEquals(100, decoder.getDelay(0));
         assertEquals(200, decoder.getDelay(1));
     }
@@ -59,16 +56,16 @@ public class GifDecoderViewTest {
         assertNull(view.getDrawable());
 
         idleFor(100);
-        assertEquals(BLUE, shown(view));
+        assertEquals(Color.BLUE, shown(view));
         idleFor(199);
-        assertEquals(BLUE, shown(view));
+        assertEquals(Color.BLUE, shown(view));
         idleFor(1);
-        assertEquals(RED, shown(view));
+        assertEquals(Color.RED, shown(view));
         idleFor(100);
-        assertEquals(BLUE, shown(view));
+        assertEquals(Color.BLUE, shown(view));
 
         view.stopRendering();
         idleFor(1000);
-        assertEquals(BLUE, shown(view));
+        assertEquals(Color.BLUE, shown(view));
     }
 }
