@@ -254,6 +254,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         _amanager.onDestroy(this);
+        // The binding made in onStart is released here unless the close dialog already did it.
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
+        }
         super.onDestroy();
 
     }

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mocoplex.adlib.AdlibConfig;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -37,6 +38,11 @@ public class MyAppInfo extends Application {
         Type sondata = new TypeToken<ArrayList<SongData>>(){}.getType();
         // Playlist entries used elsewhere are positions in this list.
         songDatas = gson.fromJson(dicJson, sondata);
+        try {
+            dicJson.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         initAds();
 

@@ -91,9 +91,11 @@ public class PlayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Replaces the playlist from the "PlayData" extra and restarts at its first entry without
-        // starting playback.
-        mPlaySongTitles = intent.getIntegerArrayListExtra("PlayData");
-        mNowIndex = 0;
+        // starting playback. A sticky restart passes no intent and leaves the playlist as it is.
+        if (intent != null) {
+            mPlaySongTitles = intent.getIntegerArrayListExtra("PlayData");
+            mNowIndex = 0;
+        }
 
         return START_STICKY;
     }
@@ -127,8 +129,9 @@ public class PlayService extends Service {
 
         NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNM.cancel(NOTINUMBER);
-        // This receiver was registered in onCreate.
+        // This receiver and the call listener were registered in onCreate.
         unregisterReceiver(receiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mCallListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -173,6 +176,7 @@ public class PlayService extends Service {
             AssetFileDescriptor afd = getApplicationContext().getAssets().openFd(filename);
             // The offset and length limit reading to this asset's bytes inside the package file.
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mMediaPlayer.prepare();
             mMediaPlayer.start();
 
@@ -305,7 +309,9 @@ public class PlayService extends Service {
 
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    playPause();
+                    // Before the first playlist there is nothing to pause.
+                    if (mPlaySongTitles != null)
+                        playPause();
                     break;
             }
         }// state change

@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jallenor.app.esong31.Util.GifDecoder;
 import jallenor.app.esong31.View.GifDecoderView;
@@ -67,5 +69,19 @@ public class GifDecoderViewTest {
         view.stopRendering();
         idleFor(1000);
         assertEquals(Color.BLUE, shown(view));
+    }
+
+    @Test
+    public void stopRenderingBeforeDecodeEndsKeepsLoopStopped() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GifDecoderView view = new GifDecoderView(activity);
+        activity.setContentView(view);
+        view.playGif(getClass().getResourceAsStream("/two_frames.gif"));
+        view.stopRendering();
+        executor.runAll();
+        idleFor(1000);
+        assertNull(view.getDrawable());
     }
 }

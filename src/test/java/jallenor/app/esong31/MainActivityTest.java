@@ -2,12 +2,14 @@ package jallenor.app.esong31;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,7 +144,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingRowAfterRestoreStartsFreshPlaylist() {
+    public void tappingRowOrSelectAllAfterRestoreStartsFreshPlaylist() {
         tap(R.id.play);
         back();
         tap(R.id.play);
@@ -150,6 +152,12 @@ public class MainActivityTest {
         tap(R.id.play);
         assertEquals(Arrays.asList(1, 2), service.getPlaySongList());
         assertEquals(songs.get(1).getLyric(), lyric());
+
+        back();
+        tap(R.id.play);
+        tap(R.id.selectall);
+        tap(R.id.play);
+        assertEquals(Arrays.asList(0, 1, 2), service.getPlaySongList());
     }
 
     @Test
@@ -222,6 +230,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void ringingWithoutPlaylistOrAfterDestroyChangesNothing() {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        assertNull(notification());
+
+        tap(R.id.play);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        service.onDestroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        assertNull(notification());
+    }
+
+    @Test
     public void playDataReplacesPlaylistAndRewinds() {
         tap(R.id.play);
         tap(R.id.next);
@@ -230,6 +251,7 @@ public class MainActivityTest {
         service.onStartCommand(intent, 0, 1);
         assertEquals(Arrays.asList(2, 0), service.getPlaySongList());
         assertEquals(songs.get(2).getLyric(), service.getPlayLyric());
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
     }
 
     @Test

@@ -152,6 +152,9 @@ public class FragmentMainList extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId ();
         if(id == R.id.selectall){
+            if(mPreviousSelected!=null){
+                mPreviousSelected.clear ();
+            }
             if(v.isSelected ()){
                 mSeletedList.clear ();
                 adapter.notifyDataSetChanged ();
@@ -183,8 +186,8 @@ public class FragmentMainList extends Fragment implements View.OnClickListener {
                 }
                 Log.d(">>"+playlist);
                 // A restored selection resumes the activity's current playback instead of starting
-                // a new list. Tapping any row clears mPreviousSelected, so the next play builds a
-                // fresh playlist.
+                // a new list. Tapping any row or select-all clears mPreviousSelected, so the next
+                // play builds a fresh playlist.
                 if(mPreviousSelected!=null && !mPreviousSelected.isEmpty ()) {
 
                     ((MainActivity)getActivity ()).playResume();

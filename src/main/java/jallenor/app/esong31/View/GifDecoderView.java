@@ -29,6 +29,7 @@ public class GifDecoderView extends ImageView {
     boolean isShown = false;
     InputStream inputStream;
     boolean isInit = false;
+    initAsync mInitTask;
 
     /**
      * The Handler is bound to the constructing thread's looper. Each message 1 shows the next
@@ -82,13 +83,18 @@ public class GifDecoderView extends ImageView {
         // starts.
         stopRendering();
 
-        new initAsync().execute();
+        mInitTask = new initAsync();
+        mInitTask.execute();
     }
 
     public void stopRendering(){
         isPlay = false;
         if(mGifDecoder != null) {
             mGifDecoder.setStop();
+        }
+        // A decode still queued or under way must not start the frame loop afterwards.
+        if(mInitTask != null) {
+            mInitTask.cancel(false);
         }
         mHandler.removeMessages(1);
     }
@@ -143,6 +149,9 @@ public class GifDecoderView extends ImageView {
 
             mGifDecoder.getFrameCount();
 
+            if(isCancelled()) {
+                return null;
+            }
             isPlay = true;
             // Drops any frame message still queued so only one loop runs.
             if(mHandler.hasMessages(1)) {
