@@ -84,6 +84,12 @@ public class MainActivityTest {
         AppHost.idle();
     }
 
+    private void callState(int state) {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(state, "");
+        AppHost.idle();
+    }
+
     @Test
     public void startShowsCatalogueAndBindsPlayService() {
         assertTrue(songs.size() >= 3);
@@ -223,22 +229,19 @@ public class MainActivityTest {
     @Test
     public void ringingPausesPlayback() {
         tap(R.id.play);
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
-        AppHost.idle();
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(service.isPlaying());
     }
 
     @Test
     public void ringingWithoutPlaylistOrAfterDestroyChangesNothing() {
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertNull(notification());
 
         tap(R.id.play);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        callState(TelephonyManager.CALL_STATE_IDLE);
         service.onDestroy();
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertNull(notification());
     }
 
