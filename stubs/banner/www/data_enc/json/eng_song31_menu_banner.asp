@@ -1,1 +1,1 @@
-{"image_9578": "http://www.banner-host.example/banner.png", "android_url": "http://www.banner-host.example/app.html"}
+{"image": "http://www.banner-host.example/banner.png", "android_url": "http://www.banner-host.example/app.html"}

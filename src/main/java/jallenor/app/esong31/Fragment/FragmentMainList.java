@@ -121,7 +121,7 @@ public class FragmentMainList extends Fragment implements View.OnClickListener {
     }
 
     public void showAppLink(AppLink linkinfo){
-        aq.id (mAppLink).image(linkinfo.image_9578);
+        aq.id (mAppLink).image(linkinfo.image);
         // The link travels in the tag, so the click handler reads whichever link was shown last.
         mAppLink.setTag (linkinfo);
         mAppLink.setOnClickListener (new View.OnClickListener () {

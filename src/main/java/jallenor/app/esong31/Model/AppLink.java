@@ -5,14 +5,14 @@ package jallenor.app.esong31.Model;
  */
 public class AppLink
 {
-	public String image_9578;
+	public String image;
 	public String android_url;
 
 	@Override
 	public String toString()
 	{
 		return "AppLink{" +
-				"image_9578='" + image_9578 + '\'' +
+				"image='" + image + '\'' +
 				", android_url='" + android_url + '\'' +
 				'}';
 	}
