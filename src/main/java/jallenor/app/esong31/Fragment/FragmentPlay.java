@@ -121,11 +121,11 @@ public class FragmentPlay extends Fragment implements View.OnClickListener {
             // Only ACTION_DOWN is handled. Returning true there makes this listener receive the
             // rest of the gesture, which then falls through to false.
             if (event.getAction () == MotionEvent.ACTION_DOWN) {
-                if(v.getId () == R.id.butterfly){
+                if(id == R.id.butterfly){
                     moveViewToScreenCenter (v);
                     return true;
                 }else if(id == R.id.conga_crash){
-                    Effects.getInstance().playSound(1);
+                    Effects.getInstance().playSound(Effects.CONGA_CRASH);
                     v.setBackgroundResource (R.drawable.drum_crash1);
 
                     // The pressed image is swapped back 10 ms later on this thread's looper. The
@@ -140,7 +140,7 @@ public class FragmentPlay extends Fragment implements View.OnClickListener {
                     return true;
 
                 }else if(id == R.id.conga_tom1){
-                    Effects.getInstance().playSound(2);
+                    Effects.getInstance().playSound(Effects.CONGA_TOM1);
                     gifstart();
 
                     v.setBackgroundResource (R.drawable.drum_tom11);
@@ -155,7 +155,7 @@ public class FragmentPlay extends Fragment implements View.OnClickListener {
                     return true;
 
                 }else if(id == R.id.conga_tom2){
-                    Effects.getInstance().playSound(3);
+                    Effects.getInstance().playSound(Effects.CONGA_TOM2);
                     gifstart();
 
                     v.setBackgroundResource (R.drawable.drum_tom21);
@@ -170,7 +170,7 @@ public class FragmentPlay extends Fragment implements View.OnClickListener {
                     return true;
 
                 }else if(id == R.id.conga_snare){
-                    Effects.getInstance().playSound(4);
+                    Effects.getInstance().playSound(Effects.CONGA_SNARE);
                     gifstart();
 
                     v.setBackgroundResource (R.drawable.drum_snare1);
