@@ -207,8 +207,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String getLyric() {
-        String lyric = mService.getPlayLyric();
-        return lyric;
+        return mService.getPlayLyric();
     }
 
     @Override

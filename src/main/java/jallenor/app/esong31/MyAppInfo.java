@@ -31,8 +31,7 @@ public class MyAppInfo extends Application {
 
         checkConst();
 
-        BufferedReader dicJson = null;
-        dicJson = getBufferedRaader(assetDicJson);
+        BufferedReader dicJson = getBufferedRaader(assetDicJson);
 
         Gson gson = new Gson();
         Type sondata = new TypeToken<ArrayList<SongData>>(){}.getType();
@@ -56,9 +55,7 @@ public class MyAppInfo extends Application {
         BufferedReader reader = null;
 
         try {
-            InputStream inputStream = null;
-
-            inputStream = getAssets().open(assetName);
+            InputStream inputStream = getAssets().open(assetName);
             reader = new BufferedReader(
                     new InputStreamReader(inputStream));
 

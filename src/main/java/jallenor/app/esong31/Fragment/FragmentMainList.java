@@ -275,11 +275,7 @@ public class FragmentMainList extends Fragment implements View.OnClickListener {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewItem address = new ViewItem (c);
-
-            FeedListRowHolder holder = new FeedListRowHolder(address);
-
-            return holder;
+            return new FeedListRowHolder(new ViewItem (c));
         }
 
 
