@@ -34,9 +34,9 @@ public class MyAppInfo extends Application {
         BufferedReader dicJson = getBufferedRaader(assetDicJson);
 
         Gson gson = new Gson();
-        Type sondata = new TypeToken<ArrayList<SongData>>(){}.getType();
+        Type songListType = new TypeToken<ArrayList<SongData>>(){}.getType();
         // Playlist entries used elsewhere are positions in this list.
-        songDatas = gson.fromJson(dicJson, sondata);
+        songDatas = gson.fromJson(dicJson, songListType);
         try {
             dicJson.close();
         } catch (IOException e) {
