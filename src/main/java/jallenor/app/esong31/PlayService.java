@@ -37,7 +37,7 @@ public class PlayService extends Service {
 
     MediaPlayer mMediaPlayer;
 
-    ArrayList<Integer> mPlaySongTitles;
+    ArrayList<Integer> mPlaySongList;
     int mNowIndex;
 
     /**
@@ -93,7 +93,7 @@ public class PlayService extends Service {
         // Replaces the playlist from the "PlayData" extra and restarts at its first entry without
         // starting playback. A sticky restart passes no intent and leaves the playlist as it is.
         if (intent != null) {
-            mPlaySongTitles = intent.getIntegerArrayListExtra("PlayData");
+            mPlaySongList = intent.getIntegerArrayListExtra("PlayData");
             mNowIndex = 0;
         }
 
@@ -102,7 +102,7 @@ public class PlayService extends Service {
 
     public void onStart(Intent intent, int startId) {
 
-        mPlaySongTitles = intent.getIntegerArrayListExtra("PlayData");
+        mPlaySongList = intent.getIntegerArrayListExtra("PlayData");
         mNowIndex = 0;
 
         play();
@@ -159,14 +159,14 @@ public class PlayService extends Service {
 
         // Running past the end wraps to the first track. For example, with 3 songs an index of 3
         // becomes 0.
-        if (mNowIndex > mPlaySongTitles.size() - 1) {
+        if (mNowIndex > mPlaySongList.size() - 1) {
             mNowIndex = 0;
         }
 
         // reset returns the player to idle so a new data source can be set.
         mMediaPlayer.reset();
 
-        SongData data = ((MyAppInfo) getApplicationContext()).songDatas.get(mPlaySongTitles.get(mNowIndex));
+        SongData data = ((MyAppInfo) getApplicationContext()).songDatas.get(mPlaySongList.get(mNowIndex));
         // The asset file is named after the song number, so number 12 plays "12.mp3".
         String filename = data.getNo() + ".mp3";
 
@@ -214,7 +214,7 @@ public class PlayService extends Service {
             mCompatBuilder.setTicker(getString(R.string.tiker));
             mCompatBuilder.setWhen(System.currentTimeMillis());
             // The notification badge shows the playlist length.
-            mCompatBuilder.setNumber(mPlaySongTitles.size());
+            mCompatBuilder.setNumber(mPlaySongList.size());
             mCompatBuilder.setContentTitle(getString(R.string.app_name));
 
             if (title != null && title.length() > 0)
@@ -241,14 +241,14 @@ public class PlayService extends Service {
     }
 
     public void setPlayList(ArrayList<Integer> playlist) {
-        mPlaySongTitles = playlist;
+        mPlaySongList = playlist;
         mNowIndex = 0;
 
         play();
     }
 
     public ArrayList<Integer> getPlaySongList() {
-        return mPlaySongTitles;
+        return mPlaySongList;
     }
 
     public void setPlayOnCompletionListener(MediaPlayer.OnCompletionListener l) {
@@ -256,8 +256,8 @@ public class PlayService extends Service {
     }
 
     public String getPlayLyric() {
-        // Requires mPlaySongTitles to be set and mNowIndex to be inside it.
-        SongData data = ((MyAppInfo) getApplicationContext()).songDatas.get(mPlaySongTitles.get(mNowIndex));
+        // Requires mPlaySongList to be set and mNowIndex to be inside it.
+        SongData data = ((MyAppInfo) getApplicationContext()).songDatas.get(mPlaySongList.get(mNowIndex));
 
         return data.getLyric();
     }
@@ -310,7 +310,7 @@ public class PlayService extends Service {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     // Before the first playlist there is nothing to pause.
-                    if (mPlaySongTitles != null)
+                    if (mPlaySongList != null)
                         playPause();
                     break;
             }
